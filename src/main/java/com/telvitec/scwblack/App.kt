@@ -13,7 +13,7 @@ class App : Application() {
 
         instance = this
 
-        JobManager.create(this).addJobCreator(DailyJobCreator());
+        JobManager.create(this).addJobCreator(DailyJobCreator())
     }
 
     companion object {
