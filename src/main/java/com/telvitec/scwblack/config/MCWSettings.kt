@@ -58,10 +58,9 @@ class MCWSettings : AppCompatActivity() {
             }
 
             // Tell the widget provider that the settings have changed
-            val intent = Intent(WidgetProvider.UPD_AFTER_SETTINGS)
             // Sent on every Done press, whether or not the screen was opened to configure a
             // widget.
-            sendBroadcast(intent)
+            sendBroadcast(Intent(WidgetProvider.UPD_AFTER_SETTINGS))
             finish()
         }
     }
