@@ -44,7 +44,7 @@ class WidgetProvider : AppWidgetProvider() {
             val ids = PreferenceManager.getDefaultSharedPreferences(context).getStringSet("calendars_preference", null).orEmpty()
             val args = ids.toTypedArray() + "${day.timeInMillis}" + "${day.apply { add(Calendar.DATE, 1) }.timeInMillis}"
             var text = DateFormat.getDateInstance().format(now.time)
-            context.contentResolver.query(
+            if (ids.isNotEmpty()) context.contentResolver.query(
                 Events.CONTENT_URI, arrayOf("title"), "calendar_id IN (${ids.joinToString { "?" }}) AND dtstart >= ? AND dtstart < ?", args, "dtstart"
             )?.use { while (it.moveToNext()) text += "\n${it.getString(0)}" }
             val views = RemoteViews(context.packageName, R.layout.widget).apply { setTextViewText(R.id.widget_text, text) }
